@@ -542,8 +542,8 @@ public class QNBleApi implements QNUnit {
      * before touching device and wifiConfig, so they must be non-null.
      */
     public void connectDeviceSetWiFi(QNBleDevice device, QNUser user, QNWiFiConfig wifiConfig, QNResultCallback callback) {
-        // A type 140 device is rejected when checkServerVail() returns true.
-        if (device.getDeviceType() == 140 && wifiConfig.checkServerVail()) {
+        // A type 140 device is rejected when its server URL is not valid.
+        if (device.getDeviceType() == 140 && !wifiConfig.checkServerVail()) {
             callback.onResult(CheckStatus.ERROR_WIFI_PARAMS.getCode(), CheckStatus.ERROR_WIFI_PARAMS.getMsg());
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.5.2", "connectDeviceSetWiFi--参数错误，是wsp双模秤，但是wifi信息不对：" + CheckStatus.ERROR_DEVICE_TYPE.getMsg() + "  serveUrl：" + wifiConfig.getServeUrl());
         } else if (!device.isSupportWifi()) {

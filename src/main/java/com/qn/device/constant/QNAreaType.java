@@ -1,0 +1,18 @@
+package com.qn.device.constant;
+
+/**
+ * The area a physique calculation is made for.
+ */
+public enum QNAreaType {
+    AreaTypeAsia(0);
+
+    private final int code;
+
+    QNAreaType(int code) {
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}

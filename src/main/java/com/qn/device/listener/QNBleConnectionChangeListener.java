@@ -1,0 +1,20 @@
+package com.qn.device.listener;
+
+import com.qn.device.out.QNBleDevice;
+
+/**
+ * The connection of the device given to connectDevice.
+ */
+public interface QNBleConnectionChangeListener {
+    void onConnecting(QNBleDevice device);
+
+    void onConnected(QNBleDevice device);
+
+    void onServiceSearchComplete(QNBleDevice device);
+
+    void onDisconnecting(QNBleDevice device);
+
+    void onDisconnected(QNBleDevice device);
+
+    void onConnectError(QNBleDevice device, int errorCode);
+}
