@@ -27,6 +27,7 @@ import com.qingniu.scale.measure.ble.ScaleFoodietManager;
 import com.qingniu.scale.measure.broadcast.ScaleBroadcastService;
 import com.qingniu.scale.model.BleScaleConfig;
 import com.qingniu.scale.wsp.ble.ScaleWspBleService;
+import com.qn.device.bean.FileData;
 import com.qn.device.constant.CheckStatus;
 
 import org.robolectric.RuntimeEnvironment;
@@ -57,8 +58,7 @@ public class ScaleRig {
         ReflectionHelpers.setStaticField(ScaleFoodietManager.class, "instance", null);
         QNBleApi.sdkInitialized = false;
         QNBleApi.lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
-        AppConfig.appId = "";
-        AppConfig.updateTimeStamp = 0;
+        AppConfig.applyFileData(new FileData());
         ScanConfigManager.getInstance().setConfig(ScanConfig.builder().build());
         ScaleConfigManager.getInstance().setScaleConfig(new BleScaleConfig());
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -88,7 +88,7 @@ public class ScaleRig {
     }
 
     /** A scale's advertisement: name, then the manufacturer record of ScaleBleUtils. */
-    public static byte[] advert(int type, int flags, byte... frame) {
+    public static byte[] advert(int type, int flags, int... frame) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] name = "QN-Scale".getBytes(StandardCharsets.US_ASCII);
         out.write(name.length + 1);
@@ -98,7 +98,7 @@ public class ScaleRig {
         out.write(0xFF);
         out.write(new byte[]{(byte) 0xFF, (byte) 0xFF, (byte) type, (byte) flags, 3}, 0, 5);
         out.write("0001".getBytes(StandardCharsets.US_ASCII), 0, 4);
-        out.write(frame, 0, frame.length);
+        out.write(bytes(frame), 0, frame.length);
         return out.toByteArray();
     }
 
@@ -134,14 +134,18 @@ public class ScaleRig {
     }
 
     /** The scale notifies one frame. */
-    public void frame(String mac, int... bytes) {
-        byte[] frame = new byte[bytes.length];
-        for (int i = 0; i < bytes.length; i++) {
-            frame[i] = (byte) bytes[i];
-        }
+    public void frame(String mac, int... frame) {
         BluetoothGatt gatt = gatt(mac);
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt,
-                gatt.getService(ScaleBleLink.SERVICE_UUID).getCharacteristic(ScaleBleLink.NOTIFY_UUID), frame);
+                gatt.getService(ScaleBleLink.SERVICE_UUID).getCharacteristic(ScaleBleLink.NOTIFY_UUID), bytes(frame));
         idle();
+    }
+
+    private static byte[] bytes(int... values) {
+        byte[] bytes = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            bytes[i] = (byte) values[i];
+        }
+        return bytes;
     }
 }
