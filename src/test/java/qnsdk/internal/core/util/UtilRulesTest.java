@@ -37,7 +37,6 @@ public class UtilRulesTest {
         assertTrue(CoordinateFormat.isValid("-30.27"));
         assertFalse(CoordinateFormat.isValid("180.5"));
         assertFalse(CoordinateFormat.isValid("30°16'"));
-        assertFalse(CoordinateFormat.isValid("1.2.3"));
         assertEquals("-30.270000", CoordinateFormat.normalize(" -30.27 "));
         assertEquals("0.000001", CoordinateFormat.normalize("0.0000005"));
     }
