@@ -119,10 +119,9 @@ public class TestModulePlugin extends WXModule {
                 @Override
                 public void onResult(int code, String msg) {
                     Log.d(TAG, "初始化文件"+ msg+" code:" + code);
-                    // A second SDK result within 800 ms is dropped. Any result that passes marks
-                    // init done, whatever its code.
+                    // A second SDK result within 800 ms is dropped. Only a success marks init done.
                     if (debounce()){
-                        initStatus = true;
+                        initStatus = code == 0;
                         JSONObject result = new JSONObject();
                         result.put("code",code);
                         result.put("msg",msg);
@@ -681,37 +680,42 @@ public class TestModulePlugin extends WXModule {
 
     //按指标类型取出各项数据，以指标名称为key
     private JSONObject getScaleData(QNScaleData scaleData) {
-        // Keys are the SDK item names, not type numbers. getItem can return null (it is checked
-        // for type 4 above), and a null here throws.
+        // Keys are the SDK item names, not type numbers. An item the scale doesn't report is left out.
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put(scaleData.getItem(1).getName(), scaleData.getItem(1).getValue());
-        jsonObject.put(scaleData.getItem(2).getName(), scaleData.getItem(2).getValue());
-        jsonObject.put(scaleData.getItem(3).getName(), scaleData.getItem(3).getValue());
-        jsonObject.put(scaleData.getItem(4).getName(), scaleData.getItem(4).getValue());
-        jsonObject.put(scaleData.getItem(5).getName(), scaleData.getItem(5).getValue());
-        jsonObject.put(scaleData.getItem(6).getName(), scaleData.getItem(6).getValue());
-        jsonObject.put(scaleData.getItem(7).getName(), scaleData.getItem(7).getValue());
-        jsonObject.put(scaleData.getItem(8).getName(), scaleData.getItem(8).getValue());
-        jsonObject.put(scaleData.getItem(9).getName(), scaleData.getItem(9).getValue());
-        jsonObject.put(scaleData.getItem(10).getName(), scaleData.getItem(10).getValue());
-        jsonObject.put(scaleData.getItem(11).getName(), scaleData.getItem(11).getValue());
-        jsonObject.put(scaleData.getItem(12).getName(), scaleData.getItem(12).getValue());
-        jsonObject.put(scaleData.getItem(13).getName(), scaleData.getItem(13).getValue());
-        jsonObject.put(scaleData.getItem(14).getName(), scaleData.getItem(14).getValue());
-        jsonObject.put(scaleData.getItem(15).getName(), scaleData.getItem(15).getValue());
-        jsonObject.put(scaleData.getItem(16).getName(), scaleData.getItem(16).getValue());
-        jsonObject.put(scaleData.getItem(22).getName(), scaleData.getItem(22).getValue());
-        jsonObject.put(scaleData.getItem(26).getName(), scaleData.getItem(26).getValue());
-        jsonObject.put(scaleData.getItem(27).getName(), scaleData.getItem(27).getValue());
-        jsonObject.put(scaleData.getItem(31).getName(), scaleData.getItem(31).getValue());
-        jsonObject.put(scaleData.getItem(21).getName(), scaleData.getItem(21).getValue());
-        jsonObject.put(scaleData.getItem(25).getName(), scaleData.getItem(25).getValue());
-        jsonObject.put(scaleData.getItem(24).getName(), scaleData.getItem(24).getValue());
-        jsonObject.put(scaleData.getItem(23).getName(), scaleData.getItem(23).getValue());
-        jsonObject.put(scaleData.getItem(28).getName(), scaleData.getItem(28).getValue());
-        jsonObject.put(scaleData.getItem(29).getName(), scaleData.getItem(29).getValue());
-        jsonObject.put(scaleData.getItem(30).getName(), scaleData.getItem(30).getValue());
+        putItem(jsonObject, scaleData.getItem(1));
+        putItem(jsonObject, scaleData.getItem(2));
+        putItem(jsonObject, scaleData.getItem(3));
+        putItem(jsonObject, scaleData.getItem(4));
+        putItem(jsonObject, scaleData.getItem(5));
+        putItem(jsonObject, scaleData.getItem(6));
+        putItem(jsonObject, scaleData.getItem(7));
+        putItem(jsonObject, scaleData.getItem(8));
+        putItem(jsonObject, scaleData.getItem(9));
+        putItem(jsonObject, scaleData.getItem(10));
+        putItem(jsonObject, scaleData.getItem(11));
+        putItem(jsonObject, scaleData.getItem(12));
+        putItem(jsonObject, scaleData.getItem(13));
+        putItem(jsonObject, scaleData.getItem(14));
+        putItem(jsonObject, scaleData.getItem(15));
+        putItem(jsonObject, scaleData.getItem(16));
+        putItem(jsonObject, scaleData.getItem(22));
+        putItem(jsonObject, scaleData.getItem(26));
+        putItem(jsonObject, scaleData.getItem(27));
+        putItem(jsonObject, scaleData.getItem(31));
+        putItem(jsonObject, scaleData.getItem(21));
+        putItem(jsonObject, scaleData.getItem(25));
+        putItem(jsonObject, scaleData.getItem(24));
+        putItem(jsonObject, scaleData.getItem(23));
+        putItem(jsonObject, scaleData.getItem(28));
+        putItem(jsonObject, scaleData.getItem(29));
+        putItem(jsonObject, scaleData.getItem(30));
         return jsonObject;
+    }
+
+    private void putItem(JSONObject jsonObject, QNScaleItemData item) {
+        if (item != null) {
+            jsonObject.put(item.getName(), item.getValue());
+        }
     }
 
     @JSMethod(uiThread = false)

@@ -15,7 +15,11 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.qingniu.scale.constant.BroadcastConst;
+import com.qingniu.scale.model.BleScaleData;
 import com.qn.device.constant.CheckStatus;
+import com.qn.device.listener.QNScaleDataListener;
+import com.qn.device.out.QNBleApi;
+import com.qn.device.out.QNScaleData;
 import com.qn.device.out.ScaleRig;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
@@ -94,12 +98,14 @@ public class TestModulePluginTest {
     }
 
     @Test
-    public void initSdkAnswersTheRefusalThenZero() {
+    public void initSdkAnswersTheRefusalEachTime() {
         module.initSDK(page);
         assertEquals(CheckStatus.ERROR_FIRST_DATA_FILE_URI.getCode(), last().getIntValue("code"));
         assertEquals(CheckStatus.ERROR_FIRST_DATA_FILE_URI.getMsg(), last().getString("msg"));
+        ReflectionHelpers.setStaticField(TestModulePlugin.class, "lastTimeMillis", 0L);
         module.initSDK(page);
-        assertEquals(0, last().getIntValue("code"));
+        assertEquals(2, js.size());
+        assertEquals(CheckStatus.ERROR_FIRST_DATA_FILE_URI.getCode(), last().getIntValue("code"));
     }
 
     @Test
@@ -131,6 +137,19 @@ public class TestModulePluginTest {
                 .anyMatch(log -> log.msg.equals("onReceiveScaleData: BMI  23.1")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(103, last().getIntValue("code"));
+    }
+
+    @Test
+    public void aMeasurementWithoutSomeItemsStillReachesJs() {
+        ready();
+        scanAndConnect();
+        QNScaleDataListener listener = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(QNBleApi.getInstance(rig.app), "dataEventReceiver"), "listener");
+        QNScaleData data = new QNScaleData().convertDataWithPhysiqueCalculation(new BleScaleData());
+        data.getAllItem().removeIf(item -> item.getType() == 16);
+        listener.onGetScaleData(null, data);
+        assertEquals(101, last().getIntValue("code"));
+        assertEquals(26, last().getJSONObject("data").size());
     }
 
     @Test

@@ -766,7 +766,7 @@ public class QNBleApi implements QNUnit {
     /**
      * Connects a type 140 device through the WSP service, using QNWspConfig for user registration,
      * visitor mode, user deletion, location and Wi-Fi provisioning. Several checks further down
-     * return early after reporting, and they do not set lastStatus.
+     * return early after reporting; of those, only the bow coordinate check sets lastStatus.
      */
     public void connectWspDevice(QNBleDevice device, QNWspConfig config, QNResultCallback callback) {
         if (callback == null) {
@@ -831,6 +831,7 @@ public class QNBleApi implements QNUnit {
                             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.5.2", "connectWspDevice--bow秤QNWspConfig设置的经纬度格式不匹配");
                             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
                             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
+                            return;
                         }
                     } else {
                         QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.5.2", "connectWspDevice--bow秤QNWspConfig没有同时设置经纬度");
@@ -1276,25 +1277,30 @@ public class QNBleApi implements QNUnit {
     }
 
     /**
-     * Each call registers a new pair of receivers and replaces the fields that refer to them.
+     * Registers each of the two receivers that isn't registered yet; the ones already there, and
+     * their listeners, stay.
      */
     private void registerConnectionReceivers() {
-        connectionReceiver = new ConnectionReceiver();
-        IntentFilter connectionIntentFilter = new IntentFilter();
-        connectionIntentFilter.addAction("com.qingniu.ble.BROADCAST_CONNECTION_STATE");
-        connectionIntentFilter.addAction("com.qingniu.ble.BROADCAST_ERROR");
-        connectionIntentFilter.addAction("com.qingniu.ble.BROADCAST_SERVICES_DISCOVERED");
-        connectionIntentFilter.addAction("com.qingniu.ble.DEVICE_READY");
-        connectionIntentFilter.addAction("com.qingniu.ble.BROADCAST_CONNECT_OUTTIME");
-        // SDK-internal events come through LocalBroadcastManager, which delivers only within this
-        // process.
-        LocalBroadcastManager.getInstance(appContext).registerReceiver(connectionReceiver, connectionIntentFilter);
-        bluetoothStateReceiver = new BluetoothStateReceiver();
-        IntentFilter btStateFilter = new IntentFilter();
-        // ACTION_STATE_CHANGED is a system broadcast and is not delivered through
-        // LocalBroadcastManager, so this receiver must be registered on the real context.
-        btStateFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
-        appContext.registerReceiver(bluetoothStateReceiver, btStateFilter);
+        if (connectionReceiver == null) {
+            connectionReceiver = new ConnectionReceiver();
+            IntentFilter connectionIntentFilter = new IntentFilter();
+            connectionIntentFilter.addAction("com.qingniu.ble.BROADCAST_CONNECTION_STATE");
+            connectionIntentFilter.addAction("com.qingniu.ble.BROADCAST_ERROR");
+            connectionIntentFilter.addAction("com.qingniu.ble.BROADCAST_SERVICES_DISCOVERED");
+            connectionIntentFilter.addAction("com.qingniu.ble.DEVICE_READY");
+            connectionIntentFilter.addAction("com.qingniu.ble.BROADCAST_CONNECT_OUTTIME");
+            // SDK-internal events come through LocalBroadcastManager, which delivers only within this
+            // process.
+            LocalBroadcastManager.getInstance(appContext).registerReceiver(connectionReceiver, connectionIntentFilter);
+        }
+        if (bluetoothStateReceiver == null) {
+            bluetoothStateReceiver = new BluetoothStateReceiver();
+            IntentFilter btStateFilter = new IntentFilter();
+            // ACTION_STATE_CHANGED is a system broadcast and is not delivered through
+            // LocalBroadcastManager, so this receiver must be registered on the real context.
+            btStateFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+            appContext.registerReceiver(bluetoothStateReceiver, btStateFilter);
+        }
     }
 
     /**
@@ -1415,10 +1421,14 @@ public class QNBleApi implements QNUnit {
     public void setBleStateListener(QNBleStateListener listener) {
         if (!BleUtils.isSupportBLE(appContext)) {
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.5.2", "setBleStateListener--手机设备不支持蓝牙BLE");
-            listener.onBleSystemState(QNBLEState.Unsupported);
+            if (listener != null) {
+                listener.onBleSystemState(QNBLEState.Unsupported);
+            }
         } else if (!BleUtils.hasPermission(appContext, "android.permission.BLUETOOTH")) {
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.5.2", "setBleStateListener--手机未打开蓝牙权限");
-            listener.onBleSystemState(QNBLEState.Unauthiorized);
+            if (listener != null) {
+                listener.onBleSystemState(QNBLEState.Unauthiorized);
+            }
         } else if (listener == null) {
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.5.2", "setBleStateListener--listener==null");
             if (bluetoothStateReceiver != null) {
@@ -1427,14 +1437,17 @@ public class QNBleApi implements QNUnit {
             }
 
         } else {
+            if (bluetoothStateReceiver == null) {
+                registerConnectionReceivers();
+            }
             bluetoothStateReceiver.setListener(listener);
         }
     }
 
     /**
      * null unregisters and drops both receivers, which makes later connect calls fail with
-     * ERROR_MISS_DATA_LISTENER. A non-null listener creates both receivers with the current device
-     * and user.
+     * ERROR_MISS_DATA_LISTENER. A non-null listener replaces both receivers with new ones for the
+     * current device and user.
      */
     public void setDataListener(QNScaleDataListener listener) {
         if (!BleUtils.isSupportBLE(appContext)) {
@@ -1452,6 +1465,12 @@ public class QNBleApi implements QNUnit {
             }
 
         } else {
+            if (dataEventReceiver != null) {
+                LocalBroadcastManager.getInstance(appContext).unregisterReceiver(dataEventReceiver);
+            }
+            if (scaleEventReceiver != null) {
+                LocalBroadcastManager.getInstance(appContext).unregisterReceiver(scaleEventReceiver);
+            }
             QNLogUtils.log("QNBleApi-qnsdkX-2.5.2", "setDataListener--设置蓝牙数据监听");
             dataEventReceiver = new DataEventReceiver(connectedDevice, currentUser, listener);
             registerDataReceivers();

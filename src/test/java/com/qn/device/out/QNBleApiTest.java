@@ -219,6 +219,10 @@ public class QNBleApiTest {
         rig.frame(MAC, 0x04, 0x50);
         assertEquals(Arrays.asList("connecting", "state 2", "connected", "state 1", "services", "state 6",
                 "unsteady 65.5", "data 70.0 BMI 23.7", "stored 68.2", "battery 80"), events);
+        api.setDataListener(new Recorder());
+        events.clear();
+        rig.frame(MAC, 0x04, 0x50);
+        assertEquals(Arrays.asList("battery 80"), events);
     }
 
     @Test
@@ -305,6 +309,10 @@ public class QNBleApiTest {
 
         config.setEncryption("0123456789abcdef");
         config.setDeleteUsers(Arrays.asList(2, 3));
+        config.setLongitude("east");
+        config.setLatitude("30.27");
+        assertEquals(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), code(() -> api.connectWspDevice(wsp, config, result)));
+        assertNull(rig.gatt(MAC));
         config.setLongitude("+120.1552");
         config.setLatitude("30.27");
         assertEquals(0, code(() -> api.connectWspDevice(wsp, config, result)));
@@ -393,6 +401,7 @@ public class QNBleApiTest {
         assertEquals(QNBLEState.PoweredOff.ordinal(), api.getCurSystemBleState());
         shadowOf(rig.app).denyPermissions(Manifest.permission.BLUETOOTH);
         assertEquals(QNBLEState.Unauthiorized.ordinal(), api.getCurSystemBleState());
+        api.setBleStateListener(null);
         shadowOf(rig.app).grantPermissions(Manifest.permission.BLUETOOTH);
 
         List<QNBLEState> states = new ArrayList<>();
@@ -400,6 +409,11 @@ public class QNBleApiTest {
         rig.app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         ScaleRig.idle();
         assertEquals(Arrays.asList(QNBLEState.PoweredOff), states);
+        api.setBleStateListener(null);
+        api.setBleStateListener(states::add);
+        rig.app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        ScaleRig.idle();
+        assertEquals(Arrays.asList(QNBLEState.PoweredOff, QNBLEState.PoweredOn), states);
 
         List<String> logs = new ArrayList<>();
         api.setLogListener(logs::add);
