@@ -680,7 +680,8 @@ public class TestModulePlugin extends WXModule {
 
     //按指标类型取出各项数据，以指标名称为key
     private JSONObject getScaleData(QNScaleData scaleData) {
-        // Keys are the SDK item names, not type numbers. An item the scale doesn't report is left out.
+        // Keys are the SDK item names, not type numbers. An item the scale doesn't report is left
+        // out.
         JSONObject jsonObject = new JSONObject();
         putItem(jsonObject, scaleData.getItem(1));
         putItem(jsonObject, scaleData.getItem(2));

@@ -1289,8 +1289,8 @@ public class QNBleApi implements QNUnit {
             connectionIntentFilter.addAction("com.qingniu.ble.BROADCAST_SERVICES_DISCOVERED");
             connectionIntentFilter.addAction("com.qingniu.ble.DEVICE_READY");
             connectionIntentFilter.addAction("com.qingniu.ble.BROADCAST_CONNECT_OUTTIME");
-            // SDK-internal events come through LocalBroadcastManager, which delivers only within this
-            // process.
+            // SDK-internal events come through LocalBroadcastManager, which delivers only within
+            // this process.
             LocalBroadcastManager.getInstance(appContext).registerReceiver(connectionReceiver, connectionIntentFilter);
         }
         if (bluetoothStateReceiver == null) {
