@@ -54,7 +54,7 @@ public class TestModulePlugin extends WXModule {
         long currentTimeMillis = System.currentTimeMillis();
         Log.d(TAG, "retryDebounce: 当前时间:"+currentTimeMillis);
         Log.d(TAG, "retryDebounce: 上次时间:"+lastRetryTimeMillis);
-        if (currentTimeMillis - lastRetryTimeMillis > 800) {
+        if (currentTimeMillis - lastRetryTimeMillis > MIN_CLICK_INTERVAL) {
             lastRetryTimeMillis = currentTimeMillis;
             return true;
         } else {
@@ -69,7 +69,7 @@ public class TestModulePlugin extends WXModule {
         long currentTimeMillis = System.currentTimeMillis();
         Log.d(TAG, "debounce: 当前时间:"+currentTimeMillis);
         Log.d(TAG, "debounce: 上次时间:"+lastTimeMillis);
-        if (currentTimeMillis - lastTimeMillis > 800) {
+        if (currentTimeMillis - lastTimeMillis > MIN_CLICK_INTERVAL) {
             lastTimeMillis = currentTimeMillis;
             return true;
         } else {

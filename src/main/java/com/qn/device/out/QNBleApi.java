@@ -123,7 +123,7 @@ public class QNBleApi implements QNUnit {
     private List<String> allowedPackages = new ArrayList<>();
     private List<String> registeredMacs = new ArrayList<>();
     /**
-     * Scanning below passes the same literal, so the two must stay equal.
+     * The id that startBleDeviceDiscovery scans under and DiscoveryReceiver stops.
      */
     public static final String SCAN_ID = "qn-sdk-scan";
 
@@ -732,7 +732,7 @@ public class QNBleApi implements QNUnit {
                                     // BLE advertising needs API level 21 or later. Below that no
                                     // enhanced broadcast is sent, and the broadcast scale service
                                     // starts anyway.
-                                    if (Build.VERSION.SDK_INT >= 21) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.5.2", "发送增强广播");
                                         QNAdvertiseManager manager = QNAdvertiseManager.getInstance(new AdvertiseStatusCallback() {
                                             public void onStartSuccess() {
@@ -1558,7 +1558,7 @@ public class QNBleApi implements QNUnit {
                 boolean notCheckPermission = false;
                 if (config != null) {
                     notCheckPermission = config.isNotCheckGPS();
-                    if (config.isEnhanceBleBroadcast() && Build.VERSION.SDK_INT >= 21) {
+                    if (config.isEnhanceBleBroadcast() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.5.2", "发送增强广播");
                         QNAdvertiseManager manager = QNAdvertiseManager.getInstance(new AdvertiseStatusCallback() {
                             public void onStartSuccess() {
@@ -1574,9 +1574,9 @@ public class QNBleApi implements QNUnit {
                 // The two-argument overload is used whenever location checks are not being
                 // skipped.
                 if (notCheckPermission) {
-                    BleScanService.startScan(appContext, "qn-sdk-scan", notCheckPermission);
+                    BleScanService.startScan(appContext, SCAN_ID, notCheckPermission);
                 } else {
-                    BleScanService.startScan(appContext, "qn-sdk-scan");
+                    BleScanService.startScan(appContext, SCAN_ID);
                 }
 
                 QNLogUtils.log("QNBleApi-qnsdkX-2.5.2", "startBleDeviceDiscovery--开始蓝牙扫描");
@@ -1597,7 +1597,7 @@ public class QNBleApi implements QNUnit {
      */
     public void stopBleDeviceDiscovery(QNResultCallback callback) {
         QNConfig config = ConfigManager.getInstance().getConfig();
-        if (config != null && config.isEnhanceBleBroadcast() && Build.VERSION.SDK_INT >= 21) {
+        if (config != null && config.isEnhanceBleBroadcast() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             QNAdvertiseManager.getInstance(new AdvertiseStatusCallback() {
                 public void onStartSuccess() {
                 }
