@@ -148,7 +148,7 @@ public class TestModulePlugin extends WXModule {
         String genderStr = gender == 1 ? "male" : "female";
         double height = params.getDoubleValue("height");
         // Truncates toward zero, so 172.9 becomes 172. A missing height reads as 0.
-        int heightPx = new Double(height).intValue();
+        int heightPx = (int) height;
         Log.d(TAG, "syncUserData: 用户id:"+userId);
         Log.d(TAG, "syncUserData: 性别:"+genderStr);
         Log.d(TAG, "syncUserData: 出生日期:"+birthday);

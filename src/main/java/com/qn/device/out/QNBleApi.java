@@ -80,7 +80,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONException;
@@ -724,11 +723,10 @@ public class QNBleApi implements QNUnit {
                                 QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.5.2", "connectDevice--开启蓝牙体脂秤连接服务");
                             }
                         } else {
-                            QNConfig config2 = ConfigManager.getInstance().getConfig();
                             boolean notCheckPermission = false;
-                            if (config2 != null) {
-                                notCheckPermission = config2.isNotCheckGPS();
-                                if (config2.isEnhanceBleBroadcast()) {
+                            if (config != null) {
+                                notCheckPermission = config.isNotCheckGPS();
+                                if (config.isEnhanceBleBroadcast()) {
                                     // BLE advertising needs API level 21 or later. Below that no
                                     // enhanced broadcast is sent, and the broadcast scale service
                                     // starts anyway.
@@ -741,13 +739,13 @@ public class QNBleApi implements QNUnit {
                                             public void onStartFailure() {
                                             }
                                         });
-                                        manager.advertise(appContext, "00:00:00:00:00:00", "0000", UnitTransform.bleToBroadcast(config2.getUnit()));
+                                        manager.advertise(appContext, "00:00:00:00:00:00", "0000", UnitTransform.bleToBroadcast(config.getUnit()));
                                     }
                                 }
 
                                 // The duration on the shared QNConfig is set to 0 in place, so
                                 // every later reader of the config sees the change.
-                                config2.setDuration(0);
+                                config.setDuration(0);
                             }
 
                             ScaleBroadcastService.start(appContext, bleScale, bleUser, notCheckPermission);
@@ -881,8 +879,7 @@ public class QNBleApi implements QNUnit {
                     bleScale.setDelayScreenOff(config.isDelayScreenOff());
                     bleScale.setSupportWSPReadDeviceInfo(device.isSupportReadDeviceInfo());
                     QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.5.2", "connectWspDevice--秤类型:" + device.getDeviceType());
-                    int scaleType = 131;
-                    bleScale.setScaleCategory(scaleType);
+                    bleScale.setScaleCategory(131);
                     bleUser.setAlgorithm(AlgorithmSelector.toWspAlgorithm(bleUser.getAthleteType(), algorithm));
                     QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.5.2", "connectWspDevice--使用算法:" + algorithm + ", 转化后的wsp算法：" + bleUser.getAlgorithm());
                     // Same rule as in connectDevice: eight-electrode devices use algorithm 7 no
@@ -896,10 +893,7 @@ public class QNBleApi implements QNUnit {
                     // non-empty. An empty list leaves whatever an earlier call stored.
                     if (!config.getDeleteUsers().isEmpty()) {
                         List<VisitUser> users = new ArrayList<>();
-                        Iterator<Integer> deleteIterator = config.getDeleteUsers().iterator();
-
-                        while (deleteIterator.hasNext()) {
-                            Integer index = deleteIterator.next();
+                        for (Integer index : config.getDeleteUsers()) {
                             VisitUser visitUser = new VisitUser();
                             visitUser.setUserIndex(index);
                             users.add(visitUser);
@@ -1058,14 +1052,14 @@ public class QNBleApi implements QNUnit {
         try {
             JSONObject object = new JSONObject(dataJson);
             String model_id = object.getString("model_id");
-            Double hWeight = object.getDouble("weight");
+            double hWeight = object.getDouble("weight");
             Object hMeaureTime = object.get("measure_time");
             int hResistance_50 = object.getInt("resistance_50");
             int hResistance_500 = object.getInt("resistance_500");
             int hHeartRate = object.getInt("heart_rate");
             // Weight is compared with exact double equality. The caller must pass the same value
             // that was encrypted into hmac, not a rounded or unit-converted one.
-            if (hWeight.doubleValue() != weight) {
+            if (hWeight != weight) {
                 QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.5.2", "体重不一致,weight=" + weight + ",hWeight=" + hWeight);
                 return null;
             }
@@ -1125,8 +1119,8 @@ public class QNBleApi implements QNUnit {
         // int. For r50 = 501 and r500 = 450 that gives 1350 − 751.5 = 598.5, so 599, and 751.5 −
         // 450 = 301.5, so 302. Going through String.valueOf into BigDecimal rounds the exact
         // printed value. The .5 cases then always go up rather than depending on binary rounding.
-        storeData.setResistance50((new BigDecimal(String.valueOf(resistance500 * 3 - (double) resistance50 * 1.5))).setScale(0, BigDecimal.ROUND_HALF_UP).intValue());
-        storeData.setResistance500((new BigDecimal(String.valueOf((double) resistance50 * 1.5 - resistance500))).setScale(0, BigDecimal.ROUND_HALF_UP).intValue());
+        storeData.setResistance50(new BigDecimal(String.valueOf(resistance500 * 3 - resistance50 * 1.5)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue());
+        storeData.setResistance500(new BigDecimal(String.valueOf(resistance50 * 1.5 - resistance500)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue());
         storeData.setHeartRate(heartRate);
         storeData.setDevice(qnDevice);
         return storeData.generateScaleData();
@@ -1319,7 +1313,7 @@ public class QNBleApi implements QNUnit {
             scaleData.initWithAthlete(countryCode == QNAreaType.AreaTypeAsia.getCode()
                     ? 8
                     : 1, bleUser.getHeight(), bleUser.calcAge(), bleUser.getGender(), bleUser.getAthleteType());
-            return (new QNScaleData()).convertDataWithPhysiqueCalculation(scaleData);
+            return new QNScaleData().convertDataWithPhysiqueCalculation(scaleData);
         }
     }
 
@@ -1337,7 +1331,7 @@ public class QNBleApi implements QNUnit {
                 callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             } else {
                 try {
-                    (new WiFiRegisterTask(this, callback, registeredMacs)).execute(new String[]{appId, device.getMac(), device.getModeId()});
+                    new WiFiRegisterTask(this, callback, registeredMacs).execute(appId, device.getMac(), device.getModeId());
                 } catch (Exception e) {
                     e.printStackTrace();
                     QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.5.2", "registerWiFiBleDevice--注册请求异常：" + e.toString());
