@@ -733,9 +733,11 @@ public class QNBleApi implements QNUnit {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.5.2", "发送增强广播");
                                         QNAdvertiseManager manager = QNAdvertiseManager.getInstance(new AdvertiseStatusCallback() {
+                                            @Override
                                             public void onStartSuccess() {
                                             }
 
+                                            @Override
                                             public void onStartFailure() {
                                             }
                                         });
@@ -1504,6 +1506,7 @@ public class QNBleApi implements QNUnit {
      */
     public void setLogListener(final QNLogListener listener) {
         QNExternalLogManager.getInstance().setQnExternalLogListener(new QNExternalLogListener() {
+            @Override
             public void onExternalLog(String log) {
                 if (listener != null) {
                     listener.onLog(log);
@@ -1511,6 +1514,7 @@ public class QNBleApi implements QNUnit {
 
             }
 
+            @Override
             public int maxFileSave() {
                 return 1;
             }
@@ -1555,9 +1559,11 @@ public class QNBleApi implements QNUnit {
                     if (config.isEnhanceBleBroadcast() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.5.2", "发送增强广播");
                         QNAdvertiseManager manager = QNAdvertiseManager.getInstance(new AdvertiseStatusCallback() {
+                            @Override
                             public void onStartSuccess() {
                             }
 
+                            @Override
                             public void onStartFailure() {
                             }
                         });
@@ -1593,9 +1599,11 @@ public class QNBleApi implements QNUnit {
         QNConfig config = ConfigManager.getInstance().getConfig();
         if (config != null && config.isEnhanceBleBroadcast() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             QNAdvertiseManager.getInstance(new AdvertiseStatusCallback() {
+                @Override
                 public void onStartSuccess() {
                 }
 
+                @Override
                 public void onStartFailure() {
                 }
             }).stop(appContext);
