@@ -6,9 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -32,7 +30,7 @@ public class CloudServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 try {
-                    JSONObject body = new JSONObject(read(exchange.getRequestBody()));
+                    JSONObject body = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                     if (body.optString("appId").isEmpty() || body.optString("mac").isEmpty()) {
                         answer(exchange, 400, "{\"code\":\"40000\"}");
                         return;
@@ -63,15 +61,6 @@ public class CloudServer {
 
     public void stop() {
         server.stop(0);
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString(StandardCharsets.UTF_8.name());
     }
 
     private static void answer(HttpExchange exchange, int status, String body) throws IOException {
